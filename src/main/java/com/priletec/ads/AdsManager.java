@@ -31,11 +31,11 @@ import com.mitavio.sdk.nativead.NativeAdListener;
 import com.mitavio.sdk.splash.SplashAd;
 import com.mitavio.sdk.splash.SplashAdListener;
 import com.mitavio.sdk.utils.AdScenesManager;
+import com.mitavio.sdk.utils.AnalyticsPrefers;
 import com.mitavio.sdk.utils.DensityUtil;
 import com.mitavio.sdk.utils.KKSplashUtil;
 import com.mitavio.sdk.utils.cache.DataCache;
 import com.priletec.analytics.Analytics;
-import com.priletec.analytics.AnalyticsPrefers;
 import com.priletec.analytics.DeviceUtil;
 import com.priletec.analytics.thinking.ThinkingManager;
 
@@ -67,7 +67,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     /**
      * This is a lazy singleton with no synchronization, so it is meant to be used from one thread.
      */
-    static AdsManager instance() {
+    public static AdsManager instance() {
         if (instance == null) {
             instance = new AdsManager();
         }

@@ -76,6 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         // Request code 101 is the only one handled here; whatever the grant results, the prompt is
         // marked as shown and the main screen opens, so a denial still continues.
         if(requestCode == 101){
+            reportUserPermissionEvent(permissions, grantResults);
             SPFUtils.setShowPermission(this,true);
             if(mPermissionAccessPop!=null) {
                 mPermissionAccessPop.dismiss();

@@ -25,21 +25,22 @@ import android.widget.Toast;
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.pelvenia.color.paint.cn.mc.WebViewActivity;
+import com.pelvenia.color.paint.cn.share.SingleMediaScanner;
 import com.pelvenia.color.paint.cn.social.ShareUtil;
 import com.pelvenia.color.paint.cn.tencent.QQLogInListener;
 import com.pelvenia.color.paint.cn.tencent.QQUtil;
 import com.pelvenia.color.paint.cn.utility.AdChannelUtil;
 import com.mitavio.sdk.mobileads.TopOnSingleTon;
 import com.picfun.WeChatUtil;
-import com.priletec.ads.AdController;
+import com.priletec.ads.AdsManager;
 import com.priletec.ads.KKApplication;
 import com.priletec.analytics.Analytics;
 import com.priletec.analytics.DeviceUtil;
 import com.priletec.tools.CommonUtils;
 import com.priletec.tools.FileUtils;
-import com.priletec.tools.SingleMediaScanner;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
@@ -167,6 +168,13 @@ public class UnityPlayerActivity extends Activity
         setIntent(intent);
         logE("CJY==deepLink", "onNewIntent");
         disposeDeepLink();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Passes the QQ login result back to the listener QQUtil.qqLoginIn made.
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQUtil.getLoginListener());
     }
 
     @Override
@@ -462,7 +470,7 @@ public class UnityPlayerActivity extends Activity
                     } else {
                         tempType.add("video/mp4");
                     }
-                    new SingleMediaScanner(context, filepath, tempType).scanFile();
+                    new SingleMediaScanner(context).scanFile(filepath.get(0), null);
                     sendUnityMessage(objectName, methodName, "0");
                 } else {
                     sendUnityMessage(objectName, methodName, "2");
@@ -496,7 +504,7 @@ public class UnityPlayerActivity extends Activity
 
     @Override
     public void onReYunResult(String result) {
-        AdController.instance().setReYunResult(result);
+        AdsManager.instance().setReYunResult(result);
     }
 
     public void logE(String key, Object object) {

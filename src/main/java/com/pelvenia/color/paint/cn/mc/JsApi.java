@@ -64,9 +64,9 @@ public class JsApi {
 
     @JavascriptInterface
     public void socialShare(Object msg) {
-        ShareUtil.startShare(mWebViewActivity, msg.toString(), new ShareUtil.Callback() {
+        ShareUtil.startShare(mWebViewActivity, msg.toString(), new ShareUtil.IShareResultListener() {
             @Override
-            public void onResult(int resultCode, String error) {
+            public void onShareResult(int resultCode, String error) {
                 Log.e("Unity==web==share",resultCode+"=="+error);
             }
         });

@@ -1,0 +1,123 @@
+// Stand-in for the TopOn SDK (com.anythink), which cannot be had here: not an SDK class but the ad network's side of it, which a test plays (load failures, what a show reports, clicks and closes of a shown ad).
+package com.anythink.core.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ATNetwork {
+
+    /** What the user can do to an ad while it is shown; each ad class registers one on show. */
+    public interface ShownAd {
+        void click();
+
+        void close();
+
+        /** Plays the video to its end and grants the reward; only rewarded videos do. */
+        default boolean reward() {
+            return false;
+        }
+    }
+
+    private static final Map<String, AdError> sLoadErrors = new HashMap<>();
+    private static final Map<String, ATAdInfo> sAdInfos = new HashMap<>();
+    private static final Map<String, ShownAd> sShownAds = new HashMap<>();
+
+    /** Loads of this placement fail with the error from now on; null lets them fill again. */
+    public static synchronized void setLoadError(String placementId, AdError error) {
+        if (error == null) {
+            sLoadErrors.remove(placementId);
+        } else {
+            sLoadErrors.put(placementId, error);
+        }
+    }
+
+    /** Shows of this placement report a copy of the info (network firm id, network placement id, eCPM, revenue, ext info map). */
+    public static synchronized void setAdInfo(String placementId, ATAdInfo info) {
+        sAdInfos.put(placementId, info);
+    }
+
+    /** The user clicks the shown ad of this placement; false if none is shown. */
+    public static boolean click(String placementId) {
+        ShownAd ad = shownAd(placementId);
+        if (ad == null) {
+            return false;
+        }
+        ad.click();
+        return true;
+    }
+
+    /** The user closes the shown ad of this placement; false if none is shown. */
+    public static boolean close(String placementId) {
+        ShownAd ad;
+        synchronized (ATNetwork.class) {
+            ad = sShownAds.remove(placementId);
+        }
+        if (ad == null) {
+            return false;
+        }
+        ad.close();
+        return true;
+    }
+
+    /** The shown rewarded video of this placement plays to its end and rewards; false if there is none. */
+    public static boolean reward(String placementId) {
+        ShownAd ad = shownAd(placementId);
+        return ad != null && ad.reward();
+    }
+
+    public static synchronized boolean isShown(String placementId) {
+        return sShownAds.containsKey(placementId);
+    }
+
+    /** Forgets all load errors, ad infos and shown ads, and what ATSDK kept. */
+    public static synchronized void reset() {
+        sLoadErrors.clear();
+        sAdInfos.clear();
+        sShownAds.clear();
+        ATSDK.reset();
+    }
+
+    // ---- used by the stand-in's ad classes ----
+
+    /** The error a load of this placement ends with now, or null when it fills. */
+    public static synchronized AdError loadError(String placementId) {
+        if (!ATSDK.isInited()) {
+            return new AdError("-1", "ATSDK.init has not been called");
+        }
+        return sLoadErrors.get(placementId);
+    }
+
+    /** The info one show of this placement reports. */
+    public static synchronized ATAdInfo newAdInfo(String placementId, Map<String, Object> localExtra) {
+        ATAdInfo template = sAdInfos.get(placementId);
+        ATAdInfo info = template != null ? new ATAdInfo(template) : new ATAdInfo();
+        info.mTopOnPlacementId = placementId;
+        info.mChannel = ATSDK.getChannel();
+        info.mSubChannel = ATSDK.getSubChannel();
+        if (localExtra != null) {
+            info.mLocalExtra = new HashMap<>(localExtra);
+        }
+        return info;
+    }
+
+    public static synchronized void putShown(String placementId, ShownAd ad) {
+        sShownAds.put(placementId, ad);
+    }
+
+    public static synchronized void removeShown(String placementId, ShownAd ad) {
+        if (sShownAds.get(placementId) == ad) {
+            sShownAds.remove(placementId);
+        }
+    }
+
+    public static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private static synchronized ShownAd shownAd(String placementId) {
+        return sShownAds.get(placementId);
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for the mediation SDK (com.mitavio.sdk), which cannot be had here: the SDK's state (app key, sound, impression listeners) and its impression reports.
+package com.mitavio.sdk.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mitavio.sdk.ImpressionData;
+import com.mitavio.sdk.ImpressionDataListener;
+import com.mitavio.sdk.utils.AdLog;
+import com.mitavio.sdk.utils.AdScenesManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class OmManager {
+    private static final OmManager INSTANCE = new OmManager();
+
+    private final List<ImpressionDataListener> mImpressionListeners = new CopyOnWriteArrayList<>();
+    private String mAppKey;
+    private boolean mInit;
+    private boolean mVideoSoundEnable = true;
+    private double mLifetimeValue;
+
+    public static OmManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(String appKey) {
+        mAppKey = appKey;
+        mInit = true;
+        AdLog.getSingleton().LogE("OmManager init appKey = " + appKey);
+    }
+
+    public boolean isInit() {
+        return mInit;
+    }
+
+    public String getAppKey() {
+        return mAppKey;
+    }
+
+    public void setVideoSoundEnable(boolean enable) {
+        mVideoSoundEnable = enable;
+    }
+
+    public boolean isVideoSoundEnable() {
+        return mVideoSoundEnable;
+    }
+
+    /** A listener already registered is not added twice. */
+    public void addImpressionDataListener(ImpressionDataListener listener) {
+        if (!mImpressionListeners.contains(listener)) {
+            mImpressionListeners.add(listener);
+        }
+    }
+
+    public void removeImpressionDataListener(ImpressionDataListener listener) {
+        mImpressionListeners.remove(listener);
+    }
+
+    /**
+     * Called by the ad formats when an ad is shown. The impression is built from what the
+     * adapters recorded for that format in AdScenesManager (network, unit id, revenue) and the
+     * placement that was shown; the lifetime value is the sum of all revenue reported so far.
+     */
+    public void reportImpression(String placementAdType, String placementId, AdScenesManager.SceneData sceneData) {
+        double revenue = sceneData.getRevenue();
+        synchronized (this) {
+            mLifetimeValue += revenue;
+        }
+        ImpressionData data = new ImpressionData(sceneData.getAdNetworkName(), placementAdType,
+                sceneData.getInstanceId(), placementId, revenue, mLifetimeValue, sceneData.getInstanceId());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ImpressionDataListener listener : mImpressionListeners) {
+                listener.onImpression(null, data);
+            }
+        });
+    }
+}
