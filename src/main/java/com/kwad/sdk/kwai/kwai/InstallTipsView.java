@@ -1,7 +1,6 @@
 package com.kwad.sdk.kwai.kwai;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +41,8 @@ public class InstallTipsView {
         ((TextView) rootView.findViewById(R.id.ksad_install_tips_name)).setText(AdInfoHelper.getAppName(adInfo));
         ((TextView) rootView.findViewById(R.id.ksad_install_tips_desc))
                 .setText(installTips ? R.string.ksad_install_tips_install_desc : R.string.ksad_install_tips_open_desc);
-        TextView action = rootView.findViewById(R.id.ksad_install_tips_action);
-        action.setText(installTips ? R.string.ksad_install_tips_install : R.string.ksad_install_tips_open);
-        action.setOnClickListener(v -> onActionClick());
+        ((TextView) rootView.findViewById(R.id.ksad_install_tips_action))
+                .setText(installTips ? R.string.ksad_install_tips_install : R.string.ksad_install_tips_open);
     }
 
     /** Slides the view in from its hidden offset. */
@@ -66,19 +64,5 @@ public class InstallTipsView {
                     }
                     InstallTipsManager.getInstance().clearTipsView();
                 }).start();
-    }
-
-    private void onActionClick() {
-        if (installTips) {
-            InstallTipsDialog.startInstall(context, adTemplate);
-        } else {
-            String packageName = AdInfoHelper.getPackageName(AdTemplateHelper.getAdInfo(adTemplate));
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (intent != null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-            }
-        }
-        dismiss();
     }
 }

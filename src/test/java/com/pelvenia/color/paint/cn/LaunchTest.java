@@ -66,6 +66,7 @@ public class LaunchTest {
         splash.get().onRequestPermissionsResult(101, request.requestedPermissions, granted);
         assertFalse(popup.isShowing());
         assertTrue(splash.get().isFinishing());
+        assertEquals(R.anim.alpha_in, shadowOf(splash.get()).getPendingTransitionEnterAnimationResourceId());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), next.getComponent().getClassName());
         step("permissions answered, starting " + next.getComponent().getShortClassName());
@@ -77,11 +78,11 @@ public class LaunchTest {
         assertEquals(View.GONE, game.get().findViewById(R.id.purchase_pb).getVisibility());
         step("game screen shown with the Unity player: " + save(game.get().getWindow().getDecorView(), "2-game.png"));
 
-        boolean allowStep = false;
+        StringBuilder steps = new StringBuilder();
         for (Analytics.Event event : Analytics.instance().getEvents()) {
-            allowStep |= "SysAuthorize".equals(event.name) && event.properties.toString().contains("\"all\"");
+            if ("SysAuthorize".equals(event.name)) steps.append(event.properties.optString("steps")).append(event.properties.optInt("result")).append(' ');
         }
-        assertTrue("SysAuthorize events sent", allowStep);
+        assertTrue("SysAuthorize events sent: " + steps, steps.toString().endsWith("open1 all1 phonebook1 "));
     }
 
     private static void step(String text) {

@@ -72,6 +72,7 @@ public class JsApi {
         });
     }
 
+    @JavascriptInterface
     public void invokeJs(Object msg) {
         if(mDWebView != null){
             mDWebView.callHandler("invokeJs", new Object[]{msg});
