@@ -19,6 +19,11 @@ public class ATNetwork {
         default boolean reward() {
             return false;
         }
+
+        /** The shown video fails to play with the error; only interstitials and rewarded videos report it. */
+        default boolean fail(AdError error) {
+            return false;
+        }
     }
 
     private static final Map<String, AdError> sLoadErrors = new HashMap<>();
@@ -66,6 +71,12 @@ public class ATNetwork {
     public static boolean reward(String placementId) {
         ShownAd ad = shownAd(placementId);
         return ad != null && ad.reward();
+    }
+
+    /** The shown video of this placement fails to play with the error; false if none is shown that reports it. */
+    public static boolean fail(String placementId, AdError error) {
+        ShownAd ad = shownAd(placementId);
+        return ad != null && ad.fail(error);
     }
 
     public static synchronized boolean isShown(String placementId) {

@@ -60,6 +60,12 @@ public class ATInterstitial {
             }
 
             @Override
+            public boolean fail(AdError error) {
+                mListener.onInterstitialAdVideoError(error);
+                return true;
+            }
+
+            @Override
             public void close() {
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);

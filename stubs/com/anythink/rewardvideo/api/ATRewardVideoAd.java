@@ -71,6 +71,12 @@ public class ATRewardVideoAd {
             }
 
             @Override
+            public boolean fail(AdError error) {
+                mListener.onRewardedVideoAdPlayFailed(error, info);
+                return true;
+            }
+
+            @Override
             public boolean reward() {
                 mListener.onRewardedVideoAdPlayEnd(info);
                 mListener.onReward(info);

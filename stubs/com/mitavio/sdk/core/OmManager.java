@@ -10,10 +10,27 @@ import com.mitavio.sdk.utils.AdLog;
 import com.mitavio.sdk.utils.AdScenesManager;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OmManager {
     private static final OmManager INSTANCE = new OmManager();
+    private static final Map<String, String> sLoadErrors = new ConcurrentHashMap<>();
+
+    /** The ad network's part, for a test: banner and native loads of this placement fail with the message; null lets them fill again. */
+    public static void setLoadError(String placementId, String message) {
+        if (message == null) {
+            sLoadErrors.remove(placementId);
+        } else {
+            sLoadErrors.put(placementId, message);
+        }
+    }
+
+    /** The message a banner or native load of this placement fails with now, or null when it fills. */
+    public static String loadError(String placementId) {
+        return sLoadErrors.get(placementId);
+    }
 
     private final List<ImpressionDataListener> mImpressionListeners = new CopyOnWriteArrayList<>();
     private String mAppKey;

@@ -39,6 +39,10 @@ public class NativeAd {
                 mListener.onAdFailed("placement id is empty");
                 return;
             }
+            if (OmManager.loadError(mPlacementId) != null) {
+                mListener.onAdFailed(OmManager.loadError(mPlacementId));
+                return;
+            }
             PlaceholderAdView view = new PlaceholderAdView(mContext, Color.LTGRAY,
                     () -> handler.post(() -> {
                         if (mListener != null) {

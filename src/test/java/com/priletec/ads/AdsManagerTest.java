@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.FrameLayout;
 
+import com.mitavio.sdk.ImpressionData;
 import com.mitavio.sdk.OmAds;
+import com.mitavio.sdk.core.OmManager;
 import com.mitavio.sdk.core.PlaceholderAdView;
 import com.mitavio.sdk.interspage.IntersPageAd;
 import com.mitavio.sdk.interstitial.InterstitialAd;
@@ -24,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,6 +81,13 @@ public class AdsManagerTest {
         RewardedVideoAd.finishVideo(ads.mRewardId);
         RewardedVideoAd.closeAd(ads.mRewardId);
         idle();
+        ads.onImpression(null, new ImpressionData("ISMediation", "Rewarded", "u", "p", 1, 1, "i") {
+            public String toString() {
+                return "ISMediation Rewarded"; // not JSON: logged, nothing filed or sent
+            }
+        });
+        assertNull(ads.mAdImpressionData.getRewardData().getPlacementId());
+        assertTrue(ShadowLog.getLogsForTag("AdsManager").stream().anyMatch(l -> l.msg.contains("解析异常")));
         assertEquals(List.of("INTERSTITIAL_LOADED", "INTERSPAGE_LOADED", "REWARD_LOADED", "INTERSTITIAL_SHOW",
                 "INTERSPAGE_SHOW", "REWARD_SHOW", "INTERSTITIAL_OPEN", "INTERSPAGE_OPEN", "REWARD_OPEN",
                 "INTERSTITIAL_CLICK", "INTERSTITIAL_CLOSE", "INTERSPAGE_CLICK", "INTERSPAGE_CLOSE", "REWARD_CLICK",
@@ -119,7 +129,8 @@ public class AdsManagerTest {
         var lp = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(List.of(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 5, 10, View.VISIBLE),
                 List.of(lp.gravity, lp.rightMargin, lp.bottomMargin, banner.getChildAt(1).getVisibility()));
-        scenes.getBannerData().setAdNetworkName("Baidu");
+        scenes.getBannerData().setAdNetworkName("ALMax"); // filed, not sent
+        scenes.getBannerData().setInstanceId("unit-2");
         ads.showBanner(act, false);
         idle();
         lp = (FrameLayout.LayoutParams) banner.getLayoutParams();
@@ -133,11 +144,18 @@ public class AdsManagerTest {
         ads.hideBanner();
         idle();
         ad.performClick(); // destroyed: reports nothing
+        OmManager.setLoadError(ads.mBannerId, "no fill");
+        ads.showBanner(act, true);
+        idle();
+        OmManager.setLoadError(ads.mBannerId, null);
         ads.mBannerId = "";
         ads.showBanner(act, true);
         idle();
         assertEquals(0, banner.getChildCount());
-        assertEquals(List.of("BANNER_LOADED", "BANNER_OPEN", "BANNER_LOADED", "BANNER_OPEN", "BANNER_CLICK"), sent());
+        assertEquals(List.of("BANNER_LOADED", "BANNER_OPEN", "BANNER_LOADED", "BANNER_OPEN", "BANNER_CLICK",
+                "BANNER_FAILED"), sent());
+        assertEquals("unit-2", ads.mAdImpressionData.getBannerData().getPlacementId());
+        assertEquals(List.of("banner TikTok"), events("ad_revenue", "ad_type", "ad_network_name"));
     }
 
     @Test
@@ -159,7 +177,15 @@ public class AdsManagerTest {
         ad.performClick(); // destroyed: reports nothing
         idle();
         assertEquals(List.of(false, View.INVISIBLE, 0), List.of(ads.hasNative(), box.getVisibility(), box.getChildCount()));
-        assertEquals(List.of("NATIVE_LOADED", "NATIVE_OPEN", "NATIVE_CLICK", "NATIVE_CLOSE"), sent());
+        ads.loadNativeAd(act, 0.25, 0.5);
+        idle();
+        OmManager.setLoadError(ads.mNativeId, "no fill");
+        ads.loadNativeAd(act, 0.25, 0.5);
+        idle();
+        OmManager.setLoadError(ads.mNativeId, null);
+        assertFalse(ads.hasNative());
+        assertEquals(List.of("NATIVE_LOADED", "NATIVE_OPEN", "NATIVE_CLICK", "NATIVE_CLOSE", "NATIVE_LOADED",
+                "NATIVE_FAILED"), sent());
     }
 
     @Test

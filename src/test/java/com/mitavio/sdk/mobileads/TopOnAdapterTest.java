@@ -58,8 +58,10 @@ public class TopOnAdapterTest {
         idle();
         assertFalse(adapter.isInterstitialAdAvailable("is"));
         ATNetwork.click("is");
+        assertTrue(ATNetwork.fail("is", new AdError("4001", "video")));
         ATNetwork.close("is");
-        assertEquals(List.of("InitSuccess", "LoadSuccess", "ShowSuccess", "Click", "Closed"), calls);
+        assertEquals(List.of("InitSuccess", "LoadSuccess", "ShowSuccess", "Click", "ShowFailed", "Closed"), calls);
+        assertEquals("4001video", ((AdapterError) args.get("ShowFailed")).getMessage());
         assertEquals("id key", ATSDK.getAppId() + " " + ATSDK.getAppKey());
         assertScene(scenes.getInterstitialData(), "inter TikTok net-15");
         assertEquals("huawei store", heard.get(0).getChannel() + " " + heard.get(0).getSubChannel());
@@ -114,6 +116,21 @@ public class TopOnAdapterTest {
         adapter.showRewardedVideo(act, "rv", cb);
         idle();
         assertTrue(((AdapterError) args.get("ShowFailed")).getMessage().contains("重复"));
+    }
+
+    @Test
+    public void rewardedPlayFailureAndUnknownNetwork() {
+        ATNetwork.setAdInfo("rv", info(99, null));
+        var cb = rec(RewardedVideoCallback.class);
+        adapter.initRewardedVideo(act, extras, cb);
+        adapter.loadRewardedVideo(act, "rv", extras, cb);
+        idle();
+        adapter.showRewardedVideo(act, "rv", cb);
+        idle();
+        assertTrue(ATNetwork.fail("rv", new AdError("4002", "decode")));
+        assertEquals(List.of("InitSuccess", "LoadSuccess", "ShowSuccess", "Started", "LoadFailed"), calls);
+        assertEquals("4002decode", ((AdapterError) args.get("LoadFailed")).getMessage());
+        assertScene(scenes.getRewardData(), "reward  net-99");
     }
 
     @Test

@@ -28,7 +28,6 @@ public class InstallTipsView {
     /** How far right (bottom bar) or up (top card) the view sits while hidden. */
     public int hiddenOffsetX;
     public int hiddenOffsetY;
-    private boolean dismissed;
 
     public InstallTipsView(Context context, AdTemplate adTemplate, boolean installTips, boolean bottomStyle) {
         this.context = context;
@@ -50,12 +49,8 @@ public class InstallTipsView {
         rootView.animate().translationX(0).translationY(0).setDuration(ANIMATION_DURATION).start();
     }
 
-    /** Slides the view back out, then removes it and lets the manager show another tip. Runs once. */
+    /** Slides the view back out, then removes it and lets the manager show another tip. */
     void dismiss() {
-        if (dismissed) {
-            return;
-        }
-        dismissed = true;
         rootView.animate().translationX(hiddenOffsetX).translationY(-hiddenOffsetY).setDuration(ANIMATION_DURATION)
                 .withEndAction(() -> {
                     ViewGroup parent = (ViewGroup) rootView.getParent();

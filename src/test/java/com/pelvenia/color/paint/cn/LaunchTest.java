@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mitavio.sdk.core.OmManager;
 import com.priletec.ads.KKApplication;
 import com.priletec.analytics.Analytics;
 import com.unity3d.player.UnityPlayer;
@@ -77,6 +78,8 @@ public class LaunchTest {
         assertTrue(unityRoot.getChildAt(0) instanceof UnityPlayer);
         assertEquals(View.GONE, game.get().findViewById(R.id.purchase_pb).getVisibility());
         step("game screen shown with the Unity player: " + save(game.get().getWindow().getDecorView(), "2-game.png"));
+        assertEquals("YOUR_AD_APP_KEY", OmManager.getInstance().getAppKey());
+        step("ad layer initialised with the manifest's app key");
 
         StringBuilder steps = new StringBuilder();
         for (Analytics.Event event : Analytics.instance().getEvents()) {
