@@ -1,6 +1,7 @@
 package com.kwad.sdk.kwai.kwai;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.kwad.sdk.core.response.model.AdTemplate;
 /**
  * The install or open tip for a downloaded ad app: a card at the top or a bar at the bottom with the
  * app's name and one action. InstallTipsManager places it at its hidden offset before show().
- * No anonymous classes here: InstallTipsView$1 is a class of its own.
+ * A tap opens the install dialog (install tip) or starts the app (open tip), then dismisses the tip.
  */
 public class InstallTipsView {
     private static final long ANIMATION_DURATION = 300L;
@@ -42,6 +43,18 @@ public class InstallTipsView {
                 .setText(installTips ? R.string.ksad_install_tips_install_desc : R.string.ksad_install_tips_open_desc);
         ((TextView) rootView.findViewById(R.id.ksad_install_tips_action))
                 .setText(installTips ? R.string.ksad_install_tips_install : R.string.ksad_install_tips_open);
+        rootView.setOnClickListener(v -> {
+            if (installTips) {
+                InstallTipsManager.showInstallDialog(InstallTipsManager.getInstance(), adTemplate);
+            } else {
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(AdInfoHelper.getPackageName(adInfo));
+                if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            }
+            dismiss();
+        });
     }
 
     /** Slides the view in from its hidden offset. */

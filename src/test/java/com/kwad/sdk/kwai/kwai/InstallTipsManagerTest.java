@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Environment;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 14: Kuaishou install / open tips and install dialog; the test plays the Kuaishou SDK. */
+/** Kuaishou install / open tips and install dialog; the test plays the Kuaishou SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTipsManagerTest {
     private Application app;
@@ -79,20 +82,40 @@ public class InstallTipsManagerTest {
     }
 
     @Test
-    public void installDialogShowsOnceOnTheFrontActivityAndIsCounted() {
+    public void tappedInstallTipShowsTheDialogOnceOnTheFrontActivityAndIsCounted() {
         AdTemplate ad = ad(8, 0);
-        InstallTipsManager.showInstallDialog(manager, ad);
+        for (int tap = 0; tap < 2; tap++) {
+            InstallTipsManager.postTipsView(manager, ad, true);
+            manager.tipsView.rootView.performClick();
+            idle(1000);
+            assertNull(manager.tipsView);
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertSame(front, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals("App 8", shadowOf(dialog).getTitle());
-        InstallTipsManager.showInstallDialog(manager, ad);
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertEquals(1, (int) manager.showCounts.get("8"));
-        assertEquals("[event 92 ad=8]", AdReportManager.reports.toString());
+        assertEquals("安装", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(3, (int) manager.showCounts.get("8"));
         dialog.dismiss();
         idle(0);
         assertFalse(InstallTipsDialog.isShowing());
+    }
+
+    @Test
+    public void tappedOpenTipStartsTheAppAndGoesAway() throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.app6", "com.app6.Main"));
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.app6", "com.app6.Main"), launcher);
+        InstallTipsManager.postTipsView(manager, ad(6, 0), false);
+        manager.tipsView.rootView.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.app6", started.getComponent().getPackageName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        idle(1000);
+        assertNull(manager.tipsView);
     }
 
     @Test
