@@ -27,15 +27,16 @@ public class DouYinOpenApi {
         mActivity = activity;
     }
 
-    public void authorize(Authorization.Request request) {
-        send(ACTION_AUTHORIZE, request);
+    public boolean authorize(Authorization.Request request) {
+        return send(ACTION_AUTHORIZE, request);
     }
 
-    public void share(Share.Request request) {
-        send(ACTION_SHARE, request);
+    public boolean share(Share.Request request) {
+        return send(ACTION_SHARE, request);
     }
 
-    private void send(String action, BaseReq request) {
+    /** Starts nothing and returns false when no Douyin app answers the request. */
+    private boolean send(String action, BaseReq request) {
         Bundle extras = new Bundle();
         request.toBundle(extras);
         String callerPackage = mActivity.getPackageName();
@@ -44,7 +45,11 @@ public class DouYinOpenApi {
         Intent intent = new Intent(action);
         intent.setPackage(DOUYIN_PACKAGE);
         intent.putExtras(extras);
+        if (intent.resolveActivity(mActivity.getPackageManager()) == null) {
+            return false;
+        }
         mActivity.startActivity(intent);
+        return true;
     }
 
     /** Parses the Douyin app's answer and hands it to the handler; an intent without one is an error. */

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.*;
 
 import com.bytedance.sdk.open.aweme.share.Share;
+import com.pelvenia.color.paint.cn.douyinapi.DouYinEntryActivityTest;
 import com.pelvenia.color.paint.cn.social.*;
 import com.tencent.mm.opensdk.modelmsg.*;
 import com.unity3d.player.UnityPlayer;
@@ -36,11 +37,12 @@ public class ShareAndAlbumTest {
   private String png;
 
   @Before
-  public void setUp() throws IOException {
+  public void setUp() throws Exception {
     UnityPlayer.sentMessages.clear();
     ShareUtil.mSharePath.clear();
     game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     png = file("pic.png");
+    DouYinEntryActivityTest.installDouyin(game);
     // album items: this run's first and second insert
     shadowOf(game.getContentResolver()).registerOutputStream(Uri.parse(ALBUM), image);
     shadowOf(game.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/video/media/2"), video);

@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.*;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.pelvenia.color.paint.cn.UnityPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -47,7 +50,7 @@ public class DouYinEntryActivityTest {
   }
 
   @Before
-  public void setUp() throws IOException {
+  public void setUp() throws Exception {
     UnityPlayer.sentMessages.clear();
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
@@ -61,6 +64,7 @@ public class DouYinEntryActivityTest {
     server.start();
     System.setProperty("t2.douyin", "" + server.getAddress().getPort());
     game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    installDouyin(game);
   }
 
   @After
@@ -125,5 +129,15 @@ public class DouYinEntryActivityTest {
     String[] m = UnityPlayer.sentMessages.get(index);
     assertEquals("AdsManager." + method, m[0] + "." + m[1]);
     return m[2].replace('"', '\'');
+  }
+
+  /** A Douyin app that answers the sign-in and share requests. */
+  public static void installDouyin(Activity game) throws Exception {
+    ComponentName douyin = new ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.Open");
+    shadowOf(game.getPackageManager()).addActivityIfNotPresent(douyin);
+    IntentFilter filter = new IntentFilter(DouYinOpenApi.ACTION_AUTHORIZE);
+    filter.addAction(DouYinOpenApi.ACTION_SHARE);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    shadowOf(game.getPackageManager()).addIntentFilterForActivity(douyin, filter);
   }
 }
