@@ -24,34 +24,6 @@ public class ImpressionData {
         mInstanceName = instanceName;
     }
 
-    public String getAdNetworkName() {
-        return mAdNetworkName;
-    }
-
-    public String getPlacementAdType() {
-        return mPlacementAdType;
-    }
-
-    public String getAdNetworkUnitId() {
-        return mAdNetworkUnitId;
-    }
-
-    public String getPlacementId() {
-        return mPlacementId;
-    }
-
-    public double getRevenue() {
-        return mRevenue;
-    }
-
-    public double getLifetimeValue() {
-        return mLifetimeValue;
-    }
-
-    public String getInstanceName() {
-        return mInstanceName;
-    }
-
     @Override
     public String toString() {
         JSONObject object = new JSONObject();

@@ -12,10 +12,6 @@ public class OmAds {
         OmManager.getInstance().init(appKey);
     }
 
-    public static boolean isInit() {
-        return OmManager.getInstance().isInit();
-    }
-
     public static void addImpressionDataListener(ImpressionDataListener listener) {
         OmManager.getInstance().addImpressionDataListener(listener);
     }

@@ -30,10 +30,6 @@ public class ATAdInfo {
         mExtInfoMap = other.mExtInfoMap == null ? null : new HashMap<>(other.mExtInfoMap);
     }
 
-    public String getTopOnPlacementId() {
-        return mTopOnPlacementId;
-    }
-
     public int getNetworkFirmId() {
         return mNetworkFirmId;
     }
@@ -68,10 +64,6 @@ public class ATAdInfo {
 
     public int getSegmentId() {
         return mSegmentId;
-    }
-
-    public void setSegmentId(int segmentId) {
-        mSegmentId = segmentId;
     }
 
     public String getChannel() {

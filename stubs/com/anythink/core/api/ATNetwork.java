@@ -79,10 +79,6 @@ public class ATNetwork {
         return ad != null && ad.fail(error);
     }
 
-    public static synchronized boolean isShown(String placementId) {
-        return sShownAds.containsKey(placementId);
-    }
-
     /** Forgets all load errors, ad infos and shown ads, and what ATSDK kept. */
     public static synchronized void reset() {
         sLoadErrors.clear();

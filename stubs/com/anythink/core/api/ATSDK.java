@@ -1,9 +1,8 @@
-// Stand-in for the TopOn SDK (com.anythink), which cannot be had here: keeps the app id/key it is started with, the channel, sub-channel and per-placement custom maps.
+// Stand-in for the TopOn SDK (com.anythink), which cannot be had here: keeps the app id/key it is started with, the channel and sub-channel.
 package com.anythink.core.api;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ATSDK {
@@ -13,7 +12,6 @@ public class ATSDK {
     private static String sAppKey;
     private static String sChannel;
     private static String sSubChannel;
-    private static final Map<String, Map<String, Object>> sPlacementCustomMaps = new HashMap<>();
 
     public static synchronized void init(Context context, String appId, String appKey) {
         sAppId = appId;
@@ -32,8 +30,8 @@ public class ATSDK {
         sSubChannel = subChannel;
     }
 
-    public static synchronized void initPlacementCustomMap(String placementId, Map<String, Object> map) {
-        sPlacementCustomMaps.put(placementId, map);
+    /** The real SDK sends the map with the placement's requests; nothing here reads it. */
+    public static void initPlacementCustomMap(String placementId, Map<String, Object> map) {
     }
 
     /** True once init has been called; loads fail before that. */
@@ -57,16 +55,11 @@ public class ATSDK {
         return sSubChannel;
     }
 
-    public static synchronized Map<String, Object> getPlacementCustomMap(String placementId) {
-        return sPlacementCustomMaps.get(placementId);
-    }
-
     /** Forgets everything init and the setters kept (used by ATNetwork.reset). */
     static synchronized void reset() {
         sAppId = null;
         sAppKey = null;
         sChannel = null;
         sSubChannel = null;
-        sPlacementCustomMaps.clear();
     }
 }

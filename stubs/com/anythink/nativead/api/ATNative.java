@@ -26,10 +26,6 @@ public class ATNative {
         mLocalExtra = localExtra;
     }
 
-    public Map<String, Object> getLocalExtra() {
-        return mLocalExtra;
-    }
-
     public void makeAdRequest() {
         ATNetwork.post(new Runnable() {
             @Override

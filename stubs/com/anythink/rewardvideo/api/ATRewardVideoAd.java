@@ -28,10 +28,6 @@ public class ATRewardVideoAd {
         mLocalExtra = localExtra;
     }
 
-    public Map<String, Object> getLocalExtra() {
-        return mLocalExtra;
-    }
-
     public void setAdListener(ATRewardVideoListener listener) {
         mListener = listener;
     }

@@ -24,10 +24,6 @@ public class BannerAd {
         mListener = listener;
     }
 
-    public String getPlacementId() {
-        return mPlacementId;
-    }
-
     public void loadAd() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {

@@ -1,4 +1,4 @@
-// Stand-in for the mediation SDK (com.mitavio.sdk), which cannot be had here: the SDK's state (app key, sound, impression listeners) and its impression reports.
+// Stand-in for the mediation SDK (com.mitavio.sdk), which cannot be had here: the SDK's state (app key, impression listeners) and its impression reports.
 package com.mitavio.sdk.core;
 
 import android.os.Handler;
@@ -35,7 +35,6 @@ public class OmManager {
     private final List<ImpressionDataListener> mImpressionListeners = new CopyOnWriteArrayList<>();
     private String mAppKey;
     private boolean mInit;
-    private boolean mVideoSoundEnable = true;
     private double mLifetimeValue;
 
     public static OmManager getInstance() {
@@ -56,12 +55,8 @@ public class OmManager {
         return mAppKey;
     }
 
+    /** Sound is the real SDK's players' concern; no ad here plays any. */
     public void setVideoSoundEnable(boolean enable) {
-        mVideoSoundEnable = enable;
-    }
-
-    public boolean isVideoSoundEnable() {
-        return mVideoSoundEnable;
     }
 
     /** A listener already registered is not added twice. */

@@ -34,10 +34,6 @@ public class InterstitialAd {
         });
     }
 
-    public static boolean isReady(String placementId) {
-        return sReady.contains(placementId);
-    }
-
     public static void showAd(String placementId, String scene) {
         if (!sReady.remove(placementId)) {
             post(() -> sListener.onInterstitialAdShowFailed(placementId, new Error(Error.CODE_NOT_READY, "ad is not ready")));

@@ -14,19 +14,6 @@ public class AdapterError {
         mMessage = message;
     }
 
-    /** "Init", "LoadCheck", "Load" or "Show": which AdapterErrorBuilder method made it. */
-    public String getStage() {
-        return mStage;
-    }
-
-    public String getAdType() {
-        return mAdType;
-    }
-
-    public String getAdapterName() {
-        return mAdapterName;
-    }
-
     public String getMessage() {
         return mMessage;
     }

@@ -63,14 +63,6 @@ public abstract class CustomAdEvent {
         return mListener;
     }
 
-    public String getInstancesKey() {
-        return mInstancesKey;
-    }
-
-    public boolean isDestroyed() {
-        return isDestroyed;
-    }
-
     public void loadAd(Activity activity, Map<String, String> config) throws Throwable {
         mInstancesKey = config.get(KEY_INSTANCES);
         mAdapterName = config.get(KEY_ADAPTER_NAME);

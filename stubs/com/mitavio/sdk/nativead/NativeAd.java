@@ -25,10 +25,6 @@ public class NativeAd {
         mListener = listener;
     }
 
-    public String getPlacementId() {
-        return mPlacementId;
-    }
-
     public void loadAd() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {

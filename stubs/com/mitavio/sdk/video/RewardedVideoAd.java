@@ -35,10 +35,6 @@ public class RewardedVideoAd {
         });
     }
 
-    public static boolean isReady(String placementId) {
-        return sReady.contains(placementId);
-    }
-
     public static void showAd(String placementId, String scene) {
         if (!sReady.remove(placementId)) {
             post(() -> sListener.onRewardedVideoShowFailed(placementId, new Error(Error.CODE_NOT_READY, "ad is not ready")));

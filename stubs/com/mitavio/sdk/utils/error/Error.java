@@ -13,10 +13,6 @@ public class Error {
         mErrorMessage = errorMessage;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     public String getErrorMessage() {
         return mErrorMessage;
     }

@@ -11,9 +11,6 @@ public class AdInfo {
     /** The install tip's style: 1 is the bottom bar, anything else the top card. */
     public int installTipsStyle;
 
-    public AdInfo() {
-    }
-
     public AdInfo(long adId, String appName, String appPackageName, String downloadFilePath, int installTipsStyle) {
         this.adId = adId;
         this.appName = appName;

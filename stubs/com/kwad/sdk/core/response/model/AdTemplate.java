@@ -5,9 +5,6 @@ package com.kwad.sdk.core.response.model;
 public class AdTemplate {
     public AdInfo adInfo;
 
-    public AdTemplate() {
-    }
-
     public AdTemplate(AdInfo adInfo) {
         this.adInfo = adInfo;
     }

@@ -19,8 +19,4 @@ public class SplashAdManager {
         AdLog.getSingleton().LogE("SplashAdManager initSplashAd " + placementId);
         mLocalPlacements.add(placementId);
     }
-
-    public boolean isSplashAdInit(String placementId) {
-        return mLocalPlacements.contains(placementId);
-    }
 }
