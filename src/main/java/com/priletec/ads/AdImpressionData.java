@@ -42,10 +42,6 @@ public class AdImpressionData {
         private String mLifeTimeValue;
         private String mSceneName = "";
 
-        public String getInstanceName() {
-            return mInstanceName;
-        }
-
         public void setInstanceName(String instanceName) {
             mInstanceName = instanceName;
         }
@@ -56,10 +52,6 @@ public class AdImpressionData {
 
         public void setPlacementId(String placementId) {
             mPlacementId = placementId;
-        }
-
-        public String getLifeTimeValue() {
-            return mLifeTimeValue;
         }
 
         public void setLifeTimeValue(String lifeTimeValue) {

@@ -176,8 +176,6 @@ public class BaseAdsEvent {
         return value == null ? null : value.toString();
     }
 
-    // ---- what the game calls ----
-
     public void loadInterstitial() {
         adRequest("inter");
         InterstitialAd.loadAd(mInterstitialId);
@@ -211,8 +209,6 @@ public class BaseAdsEvent {
         RewardedVideoAd.showAd(mRewardId, scene);
     }
 
-    // ---- banner ----
-
     protected void onBannerLoaded() {
         adResult("banner", "BANNER_LOADED", true, "");
         AdsCallbackCenter.sendMessageToEngine("BANNER_LOADED");
@@ -232,8 +228,6 @@ public class BaseAdsEvent {
         adShow("banner", "BANNER_OPEN");
         AdsCallbackCenter.sendMessageToEngine("BANNER_OPEN");
     }
-
-    // ---- interstitial ----
 
     public void onInterstitialLoaded() {
         adResult("inter", "INTERSTITIAL_LOADED", true, "");
@@ -259,8 +253,6 @@ public class BaseAdsEvent {
         adState("inter", "INTERSTITIAL_CLOSE", "");
     }
 
-    // ---- interspage ----
-
     public void onIntersPageLoaded() {
         adResult("interspage", "INTERSPAGE_LOADED", true, "");
     }
@@ -284,8 +276,6 @@ public class BaseAdsEvent {
     public void onIntersPageClose() {
         adState("interspage", "INTERSPAGE_CLOSE", "");
     }
-
-    // ---- rewarded video ----
 
     protected void onRewardVideoLoaded() {
         adResult("reward", "REWARD_LOADED", true, "");
@@ -324,8 +314,6 @@ public class BaseAdsEvent {
     protected void onRewardVideoPlayFailed(String msg) {
         adState("reward", "REWARD_PLAY_ERROR", msg);
     }
-
-    // ---- logging and analytics ----
 
     protected void log(String msg) {
         Log.d(TAG, msg);

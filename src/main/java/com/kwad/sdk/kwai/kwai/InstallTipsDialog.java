@@ -30,8 +30,8 @@ public class InstallTipsDialog {
     }
 
     /**
-     * Shows the prompt over the activity; Install starts the package installer for the APK. Either
-     * listener may be null. Returns whether the prompt is up.
+     * Shows the prompt over the activity; Install starts the package installer for the APK. The
+     * listeners are not used. Returns whether the prompt is up.
      */
     public static boolean show(Activity activity, AdTemplate adTemplate, DialogInterface.OnClickListener installListener,
                                DialogInterface.OnDismissListener dismissListener) {
@@ -42,20 +42,12 @@ public class InstallTipsDialog {
         AlertDialog newDialog = new AlertDialog.Builder(activity)
                 .setTitle(appName)
                 .setMessage(R.string.ksad_install_dialog_message)
-                .setPositiveButton(R.string.ksad_install_tips_install, (d, which) -> {
-                    startInstall(activity, adTemplate);
-                    if (installListener != null) {
-                        installListener.onClick(d, which);
-                    }
-                })
+                .setPositiveButton(R.string.ksad_install_tips_install, (d, which) -> startInstall(activity, adTemplate))
                 .setNegativeButton(R.string.ksad_install_dialog_cancel, null)
                 .create();
         newDialog.setOnDismissListener(d -> {
             if (dialog == d) {
                 dialog = null;
-            }
-            if (dismissListener != null) {
-                dismissListener.onDismiss(d);
             }
         });
         dialog = newDialog;
