@@ -463,8 +463,8 @@ public class UnityPlayerActivity extends Activity
                 int ret = copyFile(toFile, file);
                 if (ret == 0) {
                     filepath.add(file.getAbsolutePath());
-                    // Every type other than 0 is scanned as video/mp4, unlike the branch above
-                    // which ignores unknown types.
+                    // tempType is not handed on: SingleMediaScanner takes the MIME type from the
+                    // file's suffix.
                     if (type == 0) {
                         tempType.add("image/png");
                     } else {

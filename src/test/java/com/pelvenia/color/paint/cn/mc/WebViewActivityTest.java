@@ -41,7 +41,7 @@ import java.util.List;
 
 import wendu.dsbridge.DWebView;
 
-/** Job 9: the in-app web page; the test plays the page through the DWebView stand-in's bridge. */
+/** The in-app web page; the test plays the page through the DWebView stand-in's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private static final String PAGE = "http://127.0.0.1/help.html";

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** PDD reports (job 15) and the stored flags and ids (job 16). */
+/** PDD reports and the stored flags and ids. */
 @RunWith(RobolectricTestRunner.class)
 public class PddHelperTest {
     private final Context app = RuntimeEnvironment.getApplication();
