@@ -47,7 +47,8 @@ public class InstallTipsView {
             if (installTips) {
                 InstallTipsManager.showInstallDialog(InstallTipsManager.getInstance(), adTemplate);
             } else {
-                Intent intent = context.getPackageManager().getLaunchIntentForPackage(AdInfoHelper.getPackageName(adInfo));
+                String packageName = AdInfoHelper.getPackageName(adInfo);
+                Intent intent = packageName == null ? null : context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

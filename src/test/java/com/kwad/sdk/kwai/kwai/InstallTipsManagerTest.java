@@ -116,6 +116,13 @@ public class InstallTipsManagerTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         idle(1000);
         assertNull(manager.tipsView);
+        AdTemplate noPackage = ad(7, 0);
+        noPackage.adInfo.appPackageName = null;
+        InstallTipsManager.postTipsView(manager, noPackage, false);
+        manager.tipsView.rootView.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idle(1000);
+        assertNull(manager.tipsView);
     }
 
     @Test
