@@ -26,14 +26,14 @@ public class JsApi {
     @JavascriptInterface
     public void showCloseBtn(Object msg){
         if(mWebViewActivity != null){
-            mWebViewActivity.showCloseBtn();
+            mWebViewActivity.runOnUiThread(() -> mWebViewActivity.showCloseBtn());
         }
     }
 
     @JavascriptInterface
     public void hideCloseBtn(Object msg){
         if(mWebViewActivity != null){
-            mWebViewActivity.hideCloseBtn();
+            mWebViewActivity.runOnUiThread(() -> mWebViewActivity.hideCloseBtn());
         }
     }
 

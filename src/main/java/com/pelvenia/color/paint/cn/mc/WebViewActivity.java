@@ -124,7 +124,12 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    view.loadUrl(url);
+                    // Only the launching page's own site stays in this view, where tapColor is exposed.
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(URL)).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     return true;
                 }catch (Exception e){
                     return false;
@@ -178,7 +183,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         mCloseView.setOnClickListener(this);
     }
 
-    private void savePaintImg(final String imgUrl) {
+    private synchronized void savePaintImg(final String imgUrl) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         } else {
@@ -197,9 +202,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void saveImg(final String imgUrl) {
         Thread loadImgTask = new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(imgUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 200) {
@@ -212,7 +218,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     if (!dirs.exists()) {
                         dirs.mkdirs();
                     }
-                    File savedPicture = new File(dirs, picName);
+                    File savedPicture = new File(dirs, new File(picName).getName());
                     OutputStream os = new FileOutputStream(savedPicture);
                     byte[] buf = new byte[1024];
                     int len = 0;
@@ -222,9 +228,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     os.flush();
                     is.close();
                     os.close();
-                    pendingImgNameList.remove(imgUrl);
-                    mFileName.add(savedPicture.getAbsolutePath());
-                    mFileMimeTypes.add("image/jpeg");
+                    synchronized (WebViewActivity.this) {
+                        mFileName.add(savedPicture.getAbsolutePath());
+                        mFileMimeTypes.add("image/jpeg");
+                    }
                     scanFile(savedPicture.getAbsolutePath(),"image/jpeg");
 
                     Handler handler = mHandler;
@@ -233,6 +240,13 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                synchronized (WebViewActivity.this) {
+                    pendingImgNameList.remove(imgUrl);
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
         loadImgTask.start();
@@ -329,7 +343,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMediaScannerConnected() {
+    public synchronized void onMediaScannerConnected() {
         for (int i = 0; i < mFileName.size(); ++i) {
             if (mFileMimeTypes != null) {
                 mMediaScannerConnection.scanFile(mFileName.get(i), mFileMimeTypes.get(i));
@@ -338,7 +352,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScanCompleted(String path, Uri uri) {
+    public synchronized void onScanCompleted(String path, Uri uri) {
         mFileName.clear();
         mFileMimeTypes.clear();
     }

@@ -38,6 +38,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import wendu.dsbridge.DWebView;
 
@@ -63,6 +65,12 @@ public class WebViewActivityTest {
         shadowOf(wv).getWebViewClient().onPageFinished(wv, PAGE);
         assertEquals(View.GONE, web.get().findViewById(R.id.web_progress).getVisibility());
         assertFalse(web.get().isFinishing());
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(wv, "http://127.0.0.1/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "https://example.com/")); // another site: the browser
+        assertEquals("http://127.0.0.1/next.html", shadowOf(wv).getLastLoadedUrl());
+        Intent browser = shadowOf(web.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/", browser.getAction() + " " + browser.getDataString());
 
         UnityPlayer.sentMessages.clear();
         assertEquals("{\"code\":0}", page(wv).call("tapColor.invokeUnitySync", "{\"data\":\"level=3\"}"));
@@ -95,13 +103,15 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void closeButtonWindowCloseAndErrorsCloseThePage() {
+    public void closeButtonWindowCloseAndErrorsCloseThePage() throws Exception {
         WebViewActivity a = open();
         View close = a.findViewById(R.id.id_back);
         DWebView.Bridge page = page(webView(a));
-        page.call("tapColor.hideCloseBtn", null);
+        assertEquals("{\"code\":0}", onBridgeThread(() -> page.call("tapColor.hideCloseBtn", null)));
+        idle();
         assertEquals(View.GONE, close.getVisibility());
-        page.call("tapColor.showCloseBtn", null);
+        assertEquals("{\"code\":0}", onBridgeThread(() -> page.call("tapColor.showCloseBtn", null)));
+        idle();
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(a.isFinishing());
@@ -220,6 +230,13 @@ public class WebViewActivityTest {
 
     private static DWebView.Bridge page(DWebView wv) {
         return (DWebView.Bridge) shadowOf(wv).getJavascriptInterface(DWebView.BRIDGE_NAME);
+    }
+
+    /** A page's calls come on the WebView's JavaBridge thread, not on the main one. */
+    private static String onBridgeThread(Callable<String> call) throws Exception {
+        FutureTask<String> task = new FutureTask<>(call);
+        new Thread(task, "JavaBridge").start();
+        return task.get();
     }
 
     private static boolean longPress(DWebView wv) {
