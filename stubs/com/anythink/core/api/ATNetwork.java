@@ -29,6 +29,7 @@ public class ATNetwork {
     private static final Map<String, AdError> sLoadErrors = new HashMap<>();
     private static final Map<String, ATAdInfo> sAdInfos = new HashMap<>();
     private static final Map<String, ShownAd> sShownAds = new HashMap<>();
+    private static final Map<String, Long> sFillDelays = new HashMap<>();
 
     /** Loads of this placement fail with the error from now on; null lets them fill again. */
     public static synchronized void setLoadError(String placementId, AdError error) {
@@ -37,6 +38,11 @@ public class ATNetwork {
         } else {
             sLoadErrors.put(placementId, error);
         }
+    }
+
+    /** Loads of this placement take this many ms to answer from now on (at once by default). */
+    public static synchronized void setFillDelay(String placementId, long millis) {
+        sFillDelays.put(placementId, millis);
     }
 
     /** Shows of this placement report a copy of the info (network firm id, network placement id, eCPM, revenue, ext info map). */
@@ -84,6 +90,7 @@ public class ATNetwork {
         sLoadErrors.clear();
         sAdInfos.clear();
         sShownAds.clear();
+        sFillDelays.clear();
         ATSDK.reset();
     }
 
@@ -98,6 +105,11 @@ public class ATNetwork {
     }
 
     /** The info one show of this placement reports. */
+    public static synchronized long fillDelay(String placementId) {
+        Long millis = sFillDelays.get(placementId);
+        return millis == null ? 0 : millis;
+    }
+
     public static synchronized ATAdInfo newAdInfo(String placementId, Map<String, Object> localExtra) {
         ATAdInfo template = sAdInfos.get(placementId);
         ATAdInfo info = template != null ? new ATAdInfo(template) : new ATAdInfo();
@@ -121,7 +133,11 @@ public class ATNetwork {
     }
 
     public static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        postDelayed(runnable, 0);
+    }
+
+    public static void postDelayed(Runnable runnable, long millis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, millis);
     }
 
     private static synchronized ShownAd shownAd(String placementId) {

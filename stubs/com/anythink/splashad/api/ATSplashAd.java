@@ -1,4 +1,4 @@
-// Stand-in for the TopOn SDK (com.anythink), which cannot be had here: a splash ad of one placement; a load fills it with a blank placeholder view, show puts that in the given container.
+// Stand-in for the TopOn SDK (com.anythink), which cannot be had here: a splash ad of one placement; a load fills it with a blank placeholder view (or times out when the network answers too late), show puts that in the given container.
 package com.anythink.splashad.api;
 
 import android.app.Activity;
@@ -17,19 +17,31 @@ public class ATSplashAd {
     private final String mPlacementId;
     private final ATSplashAdListener mListener;
     private final Map<String, Object> mLocalExtra;
+    private final int mFetchAdTimeout;
     private View mAdView;
 
-    /** The fill here comes at once, so the fetch timeout (ms) never runs out. */
+    /** A load that the network answers later than the fetch timeout (ms) ends in onAdLoadTimeout. */
     public ATSplashAd(Context context, String placementId, ATSplashAdListener listener, int fetchAdTimeout,
                       Map<String, Object> localExtra) {
         mContext = context;
         mPlacementId = placementId;
         mListener = listener;
         mLocalExtra = localExtra;
+        mFetchAdTimeout = fetchAdTimeout;
     }
 
     public void loadAd() {
-        ATNetwork.post(new Runnable() {
+        long delay = ATNetwork.fillDelay(mPlacementId);
+        if (delay > mFetchAdTimeout) {
+            ATNetwork.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mListener.onAdLoadTimeout();
+                }
+            }, mFetchAdTimeout);
+            return;
+        }
+        ATNetwork.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AdError error = ATNetwork.loadError(mPlacementId);
@@ -40,7 +52,7 @@ public class ATSplashAd {
                 mAdView = new View(mContext);
                 mListener.onAdLoaded(false);
             }
-        });
+        }, delay);
     }
 
     public boolean isAdReady() {

@@ -187,8 +187,10 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         // boolean), so hideBanner and closeBanner act on the latest container.
         bannerContainer = bannerView;
 
-        // Each call creates a new BannerAd without destroying the previous one. Only hideBanner
-        // destroys the current ad.
+        // Each call destroys the previous BannerAd and creates a new one.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new BannerAd(activity, mBannerId, new BannerAdListener() {
             @Override
             public void onAdReady(View view) {
@@ -209,6 +211,9 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
                         bannerContainer.addView(view);
                         if (mBannerCloseView == null) {
                             mBannerCloseView = new ImageView(activity);
+                        }
+                        if (mBannerCloseView.getParent() != null) {
+                            ((ViewGroup) mBannerCloseView.getParent()).removeView(mBannerCloseView);
                         }
                         // The close button starts hidden; onImpression decides whether it is
                         // shown.
@@ -316,6 +321,9 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         // 0 and 0.
         NativeAdHelper.instance().setWidthRatio((float) widthPixels);
         NativeAdHelper.instance().setHeightRatio((float) heightPixels);
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+        }
         mNativeAd = new NativeAd(activity, mNativeId,
                 new NativeAdListener() {
                     @Override
@@ -652,7 +660,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "request", true, thinkingTaskArgs("splash", "", "1"));
         try {
             // A parent that is not a FrameLayout throws a ClassCastException. The catch below
-            // swallows it, so nothing is requested and no failure callback fires.
+            // reports it, as any other failure here, as a failed splash load.
             splashContainer = (FrameLayout) splashViewParent;
             if (splashViewParent.getContext() instanceof Activity) {
                 // The local splash manager is initialized only when the view's context is an
@@ -666,7 +674,8 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             SplashAd.setLoadTimeout(mSplashId, 3000);
             SplashAd.loadAd(mSplashId);
 
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            onSplashAdFailed(mSplashId, e.getMessage());
         }
     }
 

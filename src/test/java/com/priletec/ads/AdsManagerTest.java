@@ -148,6 +148,7 @@ public class AdsManagerTest {
         ads.showBanner(act, true);
         idle();
         OmManager.setLoadError(ads.mBannerId, null);
+        String id = ads.mBannerId;
         ads.mBannerId = "";
         ads.showBanner(act, true);
         idle();
@@ -156,6 +157,14 @@ public class AdsManagerTest {
                 "BANNER_FAILED"), sent());
         assertEquals("unit-2", ads.mAdImpressionData.getBannerData().getPlacementId());
         assertEquals(List.of("banner TikTok"), events("ad_revenue", "ad_type", "ad_network_name"));
+
+        ads.mBannerId = id;
+        ads.showBanner(act, true);
+        idle();
+        FrameLayout other = new FrameLayout(act);
+        ads.showBanner(act, other); // the next banner, with its close button, in another container
+        idle();
+        assertEquals(List.of(2, "BANNER_LOADED"), List.of(other.getChildCount(), sent().get(sent().size() - 1)));
     }
 
     @Test

@@ -715,7 +715,7 @@ public class TopOnAdapter extends CustomAdsAdapter {
             AdLog.getSingleton().LogE(this.getClass().getName() + "激励播放失败 : " + adError.getCode() + "msg:" + adError.getDesc());
             RewardedVideoCallback callback = mRvCallbacks.get(mAdUnitId);
             if (callback != null) {
-                callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildLoadError(
+                callback.onRewardedVideoAdShowFailed(AdapterErrorBuilder.buildShowError(
                         "Rewarded Video", mAdapterName, adError.getCode() + adError.getDesc()));
             }
 

@@ -151,6 +151,9 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
         }
         // Clears what the last ad drew before a new ad renders into the shared view.
         this.anyThinkNativeAdView.removeAllViews();
+        if (this.mNativeAd != null) {
+            this.mNativeAd.destory();
+        }
         this.mNativeAd = nativeAd;
         this.mNativeAd.setNativeEventListener(new ATNativeEventListener() {
             @Override

@@ -60,10 +60,11 @@ public class TopOnSplash extends CustomSplashEvent implements ATSplashAdListener
     }
 
     private void loadSplashAd(Activity activity, String mKey, String timeout) {
-        // This value in milliseconds is what the ATSplashAd constructor below receives.
+        // The configured Timeout in milliseconds, or 5000 when it is missing or not a number, is what
+        // the ATSplashAd constructor below receives.
         int overtime = 5000;
         try {
-            Integer.parseInt(timeout);
+            overtime = Integer.parseInt(timeout);
         } catch (Exception ignored) {
         }
 
@@ -128,6 +129,9 @@ public class TopOnSplash extends CustomSplashEvent implements ATSplashAdListener
 
     @Override
     public void onAdLoadTimeout() {
+        if (isDestroyed) {
+            return;
+        }
         onInsError(AdapterErrorBuilder.buildLoadError("Splash", mAdapterName,
                 "onAdLoaded isTimeout..."));
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -128,8 +129,8 @@ public class TopOnAdapterTest {
         adapter.showRewardedVideo(act, "rv", cb);
         idle();
         assertTrue(ATNetwork.fail("rv", new AdError("4002", "decode")));
-        assertEquals(List.of("InitSuccess", "LoadSuccess", "ShowSuccess", "Started", "LoadFailed"), calls);
-        assertEquals("4002decode", ((AdapterError) args.get("LoadFailed")).getMessage());
+        assertEquals(List.of("InitSuccess", "LoadSuccess", "ShowSuccess", "Started", "ShowFailed"), calls);
+        assertEquals("4002decode", ((AdapterError) args.get("ShowFailed")).getMessage());
         assertScene(scenes.getRewardData(), "reward  net-99");
     }
 
@@ -183,6 +184,13 @@ public class TopOnAdapterTest {
         idle();
         assertEquals(List.of("Ready", "onNativeOpen", "Clicked", "onNativeClose", "Ready", "ShowFailed", "ShowSuccess",
                 "Clicked", "Dismissed", "ShowFailed"), calls);
+
+        ATNetwork.setFillDelay("sp", 4000);
+        splash = new TopOnSplash();
+        splash.setListener(rec(CustomAdEvent.Listener.class));
+        splash.loadAd(act, Map.of("Instances", "sp", "AppKey", "a#b", "Timeout", "3000"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)); // its own timeout, not 5000
+        assertEquals("Error", calls.get(calls.size() - 1));
     }
 
     private void playRewarded(String requestId, RewardedVideoCallback cb) throws Exception {
