@@ -403,13 +403,11 @@ public class UnityPlayerActivity extends Activity
     }
 
     /**
-     * Streams are closed only on the success path; an exception during copying leaves them open.
+     * Both streams are closed however the copy ends.
      */
     private static int copyFile(File src, File dst) {
         int ret = 0;
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -418,8 +416,6 @@ public class UnityPlayerActivity extends Activity
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             ret = -1;
         }
@@ -429,18 +425,18 @@ public class UnityPlayerActivity extends Activity
     public static void saveToAlbumV2(String objectName, String methodName, Context context, String filePath, int type) {
         // On API levels above 28 the file is handed to FileUtils for saving; below that it is
         // copied under external storage and then media-scanned. Either way Unity gets "0" on
-        // success.
+        // success and "2" on failure.
         if (Build.VERSION.SDK_INT > 28) {
             // 已经申请过权限,走保存流程
             if (CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Only types 0 (image) and 1 (video) are handled; any other value saves nothing
                 // and sends no reply.
                 if (type == 0) {//文件类型，0：图片，1：视频
-                    FileUtils.saveImage(context, new File(filePath));
-                    sendUnityMessage(objectName, methodName, "0");
+                    Uri saved = FileUtils.saveImage(context, new File(filePath));
+                    sendUnityMessage(objectName, methodName, saved != null ? "0" : "2");
                 } else if (type == 1) {
-                    FileUtils.saveVideo(context, new File(filePath));
-                    sendUnityMessage(objectName, methodName, "0");
+                    Uri saved = FileUtils.saveVideo(context, new File(filePath));
+                    sendUnityMessage(objectName, methodName, saved != null ? "0" : "2");
                 }
             } else {//没权限,申请权限
                 // Without permission nothing is saved and no message reaches Unity, so the caller
@@ -488,10 +484,13 @@ public class UnityPlayerActivity extends Activity
             // only once; the cache lives in ShareUtil and is shared with sharing code.
             if (!ShareUtil.mSharePath.containsKey(filePath)) {
                 String uriPath = ExtensionUtil.insert2Album(context, filePath);
+                // A failed insert answers "2" and is not cached, so a later save tries again.
+                if (uriPath.isEmpty()) {
+                    UnityPlayer.UnitySendMessage(objectName, methodName, "2");
+                    return;
+                }
                 ShareUtil.mSharePath.put(filePath, uriPath);
             }
-            // "0" is sent even if insert2Album produced no URI, since its result is not checked
-            // here.
             UnityPlayer.UnitySendMessage(objectName, methodName, "0");
         } else {
             saveToAlbumV2(objectName, methodName, context, filePath, type);

@@ -136,12 +136,18 @@ public class ShareAndAlbumTest {
     }
 
     @Test
-    public void belowAndroid10SaveCopiesAndScansOrAnswersTwo() throws Exception {
+    public void belowAndroid10ShareFindsTheFileSaveCopiesAndScansOrAnswersTwo() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             shadowOf(game.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
             Robolectric.setupContentProvider(Scanner.class, "media");
+            File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"); // not at the root
+            clip.getParentFile().mkdirs();
+            Files.write(clip.toPath(), new byte[]{1, 2, 3});
+            game.startShare(json("weibo", clip.getPath()));
+            Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/external/Movies/clip.mp4"));
             game.saveToAlbum("G", "m", game, png, 0);
             File copy = new File(Environment.getExternalStorageDirectory(), "pic.png");
             assertEquals("[1, 2, 3]", Arrays.toString(Files.readAllBytes(copy.toPath())));

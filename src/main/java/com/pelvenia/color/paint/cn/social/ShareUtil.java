@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -110,7 +109,9 @@ public class ShareUtil {
             if(Build.VERSION.SDK_INT>=29){
                 if(!mSharePath.containsKey(filePath)){
                     String uri = ExtensionUtil.insert2Album(context,filePath);
-                    mSharePath.put(filePath,uri);
+                    if(!uri.isEmpty()){
+                        mSharePath.put(filePath,uri);
+                    }
                     filePath = uri;
                 }else{
                     filePath = mSharePath.get(filePath);
@@ -221,14 +222,14 @@ public class ShareUtil {
                     context.startActivity(chooser);
                 }else  {
                     //Android 9及以下分享
-                    File shareFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+Uri.parse(filePath).getLastPathSegment());
+                    File shareFile = new File(filePath);
                     if(shareFile.exists()){
                         String localPath = shareFile.getAbsolutePath();
 
                         // The scanner is created and connected here, but this method never calls
                         // scanFile on it.
                         if (singleMediaScanner == null) {
-                            singleMediaScanner = new SingleMediaScanner(context);
+                            singleMediaScanner = new SingleMediaScanner(context.getApplicationContext());
                         }
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
