@@ -48,6 +48,8 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
             if (resp1.isSuccess()) {
                 Log.e("LY===", "授权成功，获得权限：" + resp.authCode);
                 getAccessToken(resp.authCode,resp.state);
+            } else {
+                UnityPlayer.UnitySendMessage("AdsManager", "LoginFailed", String.valueOf(resp1.errorCode));
             }
         }else if (resp1.getType() == 4) { // 分享回调
             Share.Response resp = (Share.Response) resp1;
@@ -81,6 +83,8 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                     while((buf=br.readLine())!=null){
                         stringBuilder.append(buf);
                     }
+                    br.close();
+                    urlConnection.disconnect();
                     String json=stringBuilder.toString();
                     JSONObject jo = new JSONObject(json);
                     JSONObject data = jo.getJSONObject("data");
@@ -105,6 +109,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                         UnityPlayer.UnitySendMessage("AdsManager", "douYinAuthData", result.toString());
                     }
                 } else {
+                    urlConnection.disconnect();
                     UnityPlayer.UnitySendMessage("AdsManager", "LoginFailed", "网络异常");
                 }
             }catch (Exception e){
@@ -112,6 +117,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
             }
         };
         executorService.execute(runnable);
+        executorService.shutdown();
     }
 
     private void getUserInfo(String access_token, String open_id, String expires_in, String refresh_expires_in, String refresh_token) {
@@ -132,6 +138,8 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                 while((buf=br.readLine())!=null){
                     stringBuilder.append(buf);
                 }
+                br.close();
+                urlConnection.disconnect();
                 String json=stringBuilder.toString();
                 JSONObject jo = new JSONObject(json);
                 JSONObject data = jo.getJSONObject("data");
@@ -166,6 +174,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                     });
                 }
             } else {
+                urlConnection.disconnect();
                 UnityPlayer.UnitySendMessage("AdsManager", "LoginFailed", "网络异常");
             }
         }catch (Exception e){

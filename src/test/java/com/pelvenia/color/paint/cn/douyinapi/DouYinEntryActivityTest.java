@@ -89,17 +89,18 @@ public class DouYinEntryActivityTest {
         assertEquals("{'state':1,'msg':'','douyinAuthData':{" + String.format(AUTH, "Id"), await(0, "douYinAuthData"));
 
         assertTrue(answer(null, "user_info", -2).isFinishing()); // the user said no: no exchange
+        assertEquals("-2", await(1, "LoginFailed"));
         status = 500;
         answer("c3", "user_info", 0);
-        assertEquals("网络异常", await(1, "LoginFailed"));
+        assertEquals("网络异常", await(2, "LoginFailed"));
         assertEquals(2, asked.size());
         server.stop(0);
         answer("c4", "auth_code", 0);
-        assertEquals("网络异常", await(2, "LoginFailed"));
+        assertEquals("网络异常", await(3, "LoginFailed"));
 
         assertTrue(Robolectric.buildActivity(DouYinEntryActivity.class, new Intent()).setup().get().isFinishing());
         assertEquals("登录出错啦", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, UnityPlayer.sentMessages.size());
+        assertEquals(4, UnityPlayer.sentMessages.size());
     }
 
     private String sentState(String state) {
