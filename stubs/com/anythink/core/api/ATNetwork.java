@@ -104,12 +104,13 @@ public class ATNetwork {
         return sLoadErrors.get(placementId);
     }
 
-    /** The info one show of this placement reports. */
+    /** How many ms a load of this placement takes to answer. */
     public static synchronized long fillDelay(String placementId) {
         Long millis = sFillDelays.get(placementId);
         return millis == null ? 0 : millis;
     }
 
+    /** The info one show of this placement reports. */
     public static synchronized ATAdInfo newAdInfo(String placementId, Map<String, Object> localExtra) {
         ATAdInfo template = sAdInfos.get(placementId);
         ATAdInfo info = template != null ? new ATAdInfo(template) : new ATAdInfo();
