@@ -1,6 +1,7 @@
 package com.kwad.sdk.kwai.kwai;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
@@ -36,7 +37,7 @@ public final class AppDirCheckTask implements Runnable {
         int dirState = -1;
         // Any missing precondition, including no read permission, leaves dirState at -1, which
         // also triggers the tip.
-        if (context == null || packageName == null || StorageUtils.isStorageRestricted(context) || ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (context == null || packageName == null || StorageUtils.isStorageRestricted(context) || ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             checked = false;
         } else {
             String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -3,6 +3,7 @@ package com.kwad.sdk.kwai.kwai;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -39,8 +40,8 @@ public class InstallTipsManager {
     /**
      * Keyed by the ad id as a decimal string; values only ever increase.
      */
-    public final Map<String, Integer> showCounts = new HashMap();
-    public final Map<String, Integer> dismissCounts = new HashMap();
+    public final Map<String, Integer> showCounts = new HashMap<>();
+    public final Map<String, Integer> dismissCounts = new HashMap<>();
     /**
      * Holds templates whose APK file is on disk but whose app is not yet installed; queueTemplate
      * is the only method here that adds to it.
@@ -86,7 +87,6 @@ public class InstallTipsManager {
      */
     static void showInstallDialog(InstallTipsManager manager, AdTemplate adTemplate) {
         if (!InstallTipsDialog.isShowing()) {
-            AppLifecycleHelper.getInstance();
             Activity activity = AppLifecycleHelper.getCurrentActivity();
             if (activity != null && InstallTipsDialog.show(activity, adTemplate, null, null)) {
                 manager.reportTipsEvent(adTemplate, true);
@@ -94,9 +94,10 @@ public class InstallTipsManager {
         }
     }
 
-    /* Shows the tips view from the UI thread. */
+    /* Shows the tips view from the UI thread, in the ad's tip style. */
     static void postTipsView(InstallTipsManager manager, AdTemplate adTemplate, boolean installTips) {
-        ThreadUtils.runOnUiThread(new InstallTipsManager$3(manager, installTips, adTemplate));
+        ThreadUtils.runOnUiThread(() -> showTipsView(manager, adTemplate, installTips,
+                AdInfoHelper.getInstallTipsStyle(AdTemplateHelper.getAdInfo(adTemplate))));
     }
 
     /**
@@ -111,7 +112,6 @@ public class InstallTipsManager {
             if (!installTips || styleType != 1) {
                 bottomStyle = false;
             }
-            AppLifecycleHelper.getInstance();
             Activity activity = AppLifecycleHelper.getCurrentActivity();
             if (activity != null) {
                 Context context = ServiceProvider.get(ContextProviderService.class).getContext();
@@ -142,12 +142,10 @@ public class InstallTipsManager {
                                     if (layoutParams instanceof FrameLayout.LayoutParams) {
                                         params = (FrameLayout.LayoutParams) layoutParams;
                                     } else {
-                                        // -1 is MATCH_PARENT, so the bar spans the width left
-                                        // after the left margin.
-                                        params = new FrameLayout.LayoutParams(-1, height);
+                                        // The bar spans the width left after the left margin.
+                                        params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                     }
-                                    // 80 is Gravity.BOTTOM.
-                                    params.gravity = 80;
+                                    params.gravity = Gravity.BOTTOM;
                                     params.leftMargin = marginLeft;
                                     params.rightMargin = 0;
                                     params.bottomMargin = marginBottom;
@@ -167,10 +165,9 @@ public class InstallTipsManager {
                                     if (layoutParams instanceof FrameLayout.LayoutParams) {
                                         params = (FrameLayout.LayoutParams) layoutParams;
                                     } else {
-                                        params = new FrameLayout.LayoutParams(-1, cardHeight);
+                                        params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight);
                                     }
-                                    // 48 is Gravity.TOP.
-                                    params.gravity = 48;
+                                    params.gravity = Gravity.TOP;
                                     params.leftMargin = cardMargin;
                                     params.rightMargin = cardMargin;
                                     params.topMargin = cardMargin;
@@ -180,7 +177,7 @@ public class InstallTipsManager {
                                 newTipsView.show();
                                 // Posted 10 seconds after show, tied to the view's own queue so it
                                 // is dropped if the view is detached first.
-                                newTipsView.rootView.postDelayed(new InstallTipsView$1(newTipsView), 10000L);
+                                newTipsView.rootView.postDelayed(newTipsView::dismiss, 10000L);
                             }
                             // Stored and reported even when the root view already had a parent and
                             // was not shown again, so the guard above still blocks further tips.
@@ -194,17 +191,16 @@ public class InstallTipsManager {
     }
 
     /**
-     * Returns the count starting at 1 for a new key; Integer caching has no bearing since a new
-     * boxed value is put each time.
+     * Adds one to the key's count, starting at 1 for a new key.
      */
     private static void incrementCount(Map<String, Integer> map, String key) {
         int count;
         if (map.containsKey(key)) {
-            count = map.get(key).intValue() + 1;
+            count = map.get(key) + 1;
         } else {
             count = 1;
         }
-        map.put(key, Integer.valueOf(count));
+        map.put(key, count);
     }
 
     /* True when the APK file exists and the app is not installed yet. */
@@ -223,8 +219,7 @@ public class InstallTipsManager {
             return false;
         }
         String filePath = DownloadHelper.getDownloadFilePath(adInfo);
-        // The null test is already covered by TextUtils.isEmpty, which treats null as empty.
-        if (filePath != null && !TextUtils.isEmpty(filePath)) {
+        if (!TextUtils.isEmpty(filePath)) {
             return new File(filePath).exists();
         }
         return false;
