@@ -412,20 +412,15 @@ public class TopOnAdapter extends CustomAdsAdapter {
                 String customData = uuid.toString() + timeStamp;
                 // user_id is a fresh random UUID for every load. It is unrelated to the
                 // device-derived value in customData.
-                String b = UUID.randomUUID().toString();
+                String userId = UUID.randomUUID().toString();
 
                 localExtraMap.put("user_custom_data", customData); //自定义奖励信息
-                localExtraMap.put("user_id", b);
+                localExtraMap.put("user_id", userId);
 
                 //拼接 user_id 与自定义数据并做 base64
-                String keyStr = customData;
-
-                String valueStr = b;
-
                 // The joined form is user_id, then "+", then customData. For example, user_id "u1"
                 // and custom data "c1" give "u1+c1" before encoding.
-                String str = valueStr + "+" +
-                        keyStr;
+                String str = userId + "+" + customData;
 
                 // Base64.DEFAULT adds a line break to the output, so the stored value ends with a
                 // newline. The bytes use the platform default charset.

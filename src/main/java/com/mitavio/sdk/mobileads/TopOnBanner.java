@@ -98,7 +98,7 @@ public class TopOnBanner extends CustomBannerEvent implements ATBannerListener {
     }
 
     @Override
-    public void onBannerClicked(ATAdInfo aTAdInfo) {
+    public void onBannerClicked(ATAdInfo atAdInfo) {
         AdLog.getSingleton().LogE(getClass().getName() + "banner 广告点击");
         if (!this.isDestroyed) {
             onInsClicked();
@@ -106,13 +106,13 @@ public class TopOnBanner extends CustomBannerEvent implements ATBannerListener {
     }
 
     @Override
-    public void onBannerShow(ATAdInfo aTAdInfo) {
+    public void onBannerShow(ATAdInfo atAdInfo) {
         AdLog.getSingleton().LogE(getClass().getName() + " banner 广告展示");
         // Revenue fields are recorded only when info is given; ids not listed leave the network
         // name empty.
-        if (aTAdInfo != null) {
-            double publisherRevenue = aTAdInfo.getPublisherRevenue();
-            int networkFirmId = aTAdInfo.getNetworkFirmId();
+        if (atAdInfo != null) {
+            double publisherRevenue = atAdInfo.getPublisherRevenue();
+            int networkFirmId = atAdInfo.getNetworkFirmId();
             String networkName = "";
             if (networkFirmId == 8) {
                 networkName = "TencentAd";
@@ -127,22 +127,22 @@ public class TopOnBanner extends CustomBannerEvent implements ATBannerListener {
             } else if (networkFirmId == 22) {
                 networkName = "Baidu";
             }
-            String networkPlacementId = aTAdInfo.getNetworkPlacementId();
-            String ecpm = String.valueOf(aTAdInfo.getEcpm());
+            String networkPlacementId = atAdInfo.getNetworkPlacementId();
+            String ecpm = String.valueOf(atAdInfo.getEcpm());
             AdScenesManager.instance().getBannerData().setPlacementAdType("banner");
             AdScenesManager.instance().getBannerData().setAdNetworkName(networkName);
             AdScenesManager.instance().getBannerData().setInstanceId(networkPlacementId);
             AdScenesManager.instance().getBannerData().setEcpm(ecpm);
             AdScenesManager.instance().getBannerData().setRevenue(publisherRevenue);
             ImpressionManager.onSaveKKBidIns(publisherRevenue);
-            AdLog.getSingleton().LogE("OM-TopOnBanneronBannerShow banner展示成功 adType = banner revenue = " + publisherRevenue + " networkName = " + networkName + " adUnitId = " + networkPlacementId + " eCpm = " + ecpm + " 流量分组ID = " + aTAdInfo.getSegmentId() + " Channel = " + aTAdInfo.getChannel() + " SubChannel = " + aTAdInfo.getSubChannel());
+            AdLog.getSingleton().LogE(TAG + "onBannerShow banner展示成功 adType = banner revenue = " + publisherRevenue + " networkName = " + networkName + " adUnitId = " + networkPlacementId + " eCpm = " + ecpm + " 流量分组ID = " + atAdInfo.getSegmentId() + " Channel = " + atAdInfo.getChannel() + " SubChannel = " + atAdInfo.getSubChannel());
         }
         // Forwarded even after destroy, unlike the other callbacks.
         onBannerShow();
     }
 
     @Override
-    public void onBannerAutoRefreshed(ATAdInfo aTAdInfo) {
+    public void onBannerAutoRefreshed(ATAdInfo atAdInfo) {
     }
 
     @Override
@@ -154,7 +154,7 @@ public class TopOnBanner extends CustomBannerEvent implements ATBannerListener {
     }
 
     @Override
-    public void onBannerClose(ATAdInfo aTAdInfo) {
+    public void onBannerClose(ATAdInfo atAdInfo) {
     }
 
     @Override

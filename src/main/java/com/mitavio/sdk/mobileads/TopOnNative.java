@@ -65,22 +65,21 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
             AdLog.getSingleton().LogE(getClass().getName() + "native 开始渲染");
             // The media is laid out in the content image area, which is itself detached below and
             // handed over alone.
-            TopOnNative.this.mNativeView = (FrameLayout) view.findViewById(R.id.native_ad_content_image_area);
+            TopOnNative.this.mNativeView = view.findViewById(R.id.native_ad_content_image_area);
             TopOnNative.this.mNativeView.removeAllViews();
             // The width is read before layout may have run, so it can be 0.
             View adMediaView = customNativeAd.getAdMediaView(TopOnNative.this.mNativeView, TopOnNative.this.mNativeView.getWidth());
             if (adMediaView.getParent() != null) {
                 ((ViewGroup) adMediaView.getParent()).removeView(adMediaView);
             }
-            TopOnNative.this.mNativeView.addView(adMediaView, new FrameLayout.LayoutParams(-1, -2));
+            TopOnNative.this.mNativeView.addView(adMediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Detaching the frame from the inflated layout lets the host attach it to its own
             // container.
             if (TopOnNative.this.mNativeView.getParent() != null) {
                 ((ViewGroup) TopOnNative.this.mNativeView.getParent()).removeView(TopOnNative.this.mNativeView);
             }
             TopOnNative.this.mAdInfo.setAdView(TopOnNative.this.mNativeView);
-            TopOnNative topOnNative = TopOnNative.this;
-            topOnNative.onInsReady(topOnNative.mAdInfo);
+            TopOnNative.this.onInsReady(TopOnNative.this.mAdInfo);
         }
     }
 
@@ -103,14 +102,14 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
         super.loadAd(activity, map);
         if (activity != null && !activity.isFinishing() && check(activity, map)) {
             initSDK(activity, map.get("AppKey"));
-            lodNativeAd(activity, mInstancesKey);
+            loadNativeAd(activity, mInstancesKey);
         }
     }
 
     /**
      * A fresh ATNative per request; the outer ad view is built once and reused.
      */
-    private void lodNativeAd(Activity activity, String adUnitId) {
+    private void loadNativeAd(Activity activity, String adUnitId) {
         AdLog.getSingleton().LogE(getClass().getName() + "native 加载广告");
         this.atNative = new ATNative(activity, adUnitId, this);
         if (this.anyThinkNativeAdView == null) {
@@ -119,10 +118,10 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
         // Example: a 1080 px wide phone with ratio 0.9 asks for 972 px; the cast truncates.
         int widthPixels = (int) (DensityUtil.getPhoneWidth(activity) * NativeAdHelper.instance().getWidthRatio());
         int heightPixels = (int) (DensityUtil.getPhoneHeight(activity) * NativeAdHelper.instance().getHeightRatio());
-        HashMap hashMap = new HashMap();
-        hashMap.put("key_width", Integer.valueOf(widthPixels));
-        hashMap.put("key_height", Integer.valueOf(heightPixels));
-        this.atNative.setLocalExtra(hashMap);
+        Map<String, Object> localExtra = new HashMap<>();
+        localExtra.put("key_width", widthPixels);
+        localExtra.put("key_height", heightPixels);
+        this.atNative.setLocalExtra(localExtra);
         this.atNative.makeAdRequest();
     }
 
@@ -157,13 +156,13 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
         this.mNativeAd = nativeAd;
         this.mNativeAd.setNativeEventListener(new ATNativeEventListener() {
             @Override
-            public void onAdImpressed(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
+            public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 AdLog.getSingleton().LogE(getClass().getName() + "native 展示");
                 // Revenue is recorded only when an impression arrives before destroy.
                 if (!TopOnNative.this.isDestroyed) {
-                    if (aTAdInfo != null) {
-                        double publisherRevenue = aTAdInfo.getPublisherRevenue();
-                        int networkFirmId = aTAdInfo.getNetworkFirmId();
+                    if (atAdInfo != null) {
+                        double publisherRevenue = atAdInfo.getPublisherRevenue();
+                        int networkFirmId = atAdInfo.getNetworkFirmId();
                         String networkName = "";
                         if (networkFirmId == 8) {
                             networkName = "TencentAd";
@@ -178,22 +177,22 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
                         } else if (networkFirmId == 22) {
                             networkName = "Baidu";
                         }
-                        String networkPlacementId = aTAdInfo.getNetworkPlacementId();
-                        String ecpm = String.valueOf(aTAdInfo.getEcpm());
+                        String networkPlacementId = atAdInfo.getNetworkPlacementId();
+                        String ecpm = String.valueOf(atAdInfo.getEcpm());
                         AdScenesManager.instance().getNativeData().setPlacementAdType("native");
                         AdScenesManager.instance().getNativeData().setAdNetworkName(networkName);
                         AdScenesManager.instance().getNativeData().setInstanceId(networkPlacementId);
                         AdScenesManager.instance().getNativeData().setEcpm(ecpm);
                         AdScenesManager.instance().getNativeData().setRevenue(publisherRevenue);
                         ImpressionManager.onSaveKKBidIns(publisherRevenue);
-                        AdLog.getSingleton().LogE("OM-TopOnNativeonAdImpressed native展示成功 adType = native revenue = " + publisherRevenue + " networkName = " + networkName + " adUnitId = " + networkPlacementId + " eCpm = " + ecpm + " 流量分组ID = " + aTAdInfo.getSegmentId() + " Channel = " + aTAdInfo.getChannel() + " SubChannel = " + aTAdInfo.getSubChannel());
+                        AdLog.getSingleton().LogE(TAG + "onAdImpressed native展示成功 adType = native revenue = " + publisherRevenue + " networkName = " + networkName + " adUnitId = " + networkPlacementId + " eCpm = " + ecpm + " 流量分组ID = " + atAdInfo.getSegmentId() + " Channel = " + atAdInfo.getChannel() + " SubChannel = " + atAdInfo.getSubChannel());
                     }
                     TopOnNative.this.onNativeOpen();
                 }
             }
 
             @Override
-            public void onAdClicked(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
+            public void onAdClicked(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 AdLog.getSingleton().LogE(getClass().getName() + "native 点击");
                 if (!TopOnNative.this.isDestroyed) {
                     TopOnNative.this.onInsClicked();
@@ -201,27 +200,27 @@ public class TopOnNative extends CustomNativeEvent implements ATNativeNetworkLis
             }
 
             @Override
-            public void onAdVideoStart(ATNativeAdView aTNativeAdView) {
+            public void onAdVideoStart(ATNativeAdView atNativeAdView) {
             }
 
             @Override
-            public void onAdVideoEnd(ATNativeAdView aTNativeAdView) {
+            public void onAdVideoEnd(ATNativeAdView atNativeAdView) {
             }
 
             @Override
-            public void onAdVideoProgress(ATNativeAdView aTNativeAdView, int progress) {
+            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int progress) {
             }
         });
         this.mNativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
             @Override
-            public void onAdCloseButtonClick(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
+            public void onAdCloseButtonClick(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 // The host is told first, then the media is cleared and the ad view detached.
                 TopOnNative.this.onNativeClose();
                 if (TopOnNative.this.mNativeView != null) {
                     TopOnNative.this.mNativeView.removeAllViews();
                 }
-                if (aTNativeAdView.getParent() != null) {
-                    ((ViewGroup) aTNativeAdView.getParent()).removeView(aTNativeAdView);
+                if (atNativeAdView.getParent() != null) {
+                    ((ViewGroup) atNativeAdView.getParent()).removeView(atNativeAdView);
                 }
             }
         });
