@@ -136,8 +136,8 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     public void showAppDialog(boolean isShow) {
         // Writes "1" to show the dialog and "2" to hide it; "0" is the initial value set in
         // initAds.
-        String split = isShow ? "1" : "2";
-        DataCache.getInstance().setMEM("ad_show_dialog", split);
+        String value = isShow ? "1" : "2";
+        DataCache.getInstance().setMEM("ad_show_dialog", value);
     }
 
 
@@ -295,7 +295,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             mNativeContainer = new FrameLayout(activity);
             mNativeContainer.setVisibility(View.INVISIBLE);
         }
-        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams nativeLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         activity.runOnUiThread(() -> {
@@ -304,7 +304,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             }
             // The container is detached from any old parent first, because addContentView throws
             // if the view already has a parent.
-            activity.addContentView(mNativeContainer, bannerLayoutParams);
+            activity.addContentView(mNativeContainer, nativeLayoutParams);
             loadNativeAd(activity, mNativeContainer, widthPixels, heightPixels);
         });
     }
@@ -628,7 +628,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             // content at full size. The ad is then requested into its inner sp_container.
             View splash = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
 
-            LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams splashLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             FrameLayout spContainer = splash.findViewById(R.id.sp_container);
             splashImage = splash.findViewById(R.id.iv_logo);
@@ -642,7 +642,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             if (!imageVisible) {
                 splashImage.setVisibility(View.VISIBLE);
             }
-            activity.addContentView(splash, bannerLayoutParams);
+            activity.addContentView(splash, splashLayoutParams);
             requestSplash(spContainer);
         });
     }
@@ -696,7 +696,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     }
 
     @Override
-    public void onSplashAdLoad(String s) {
+    public void onSplashAdLoad(String placementId) {
         log("开屏 === onSplashAdLoad");
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", true, thinkingTaskArgs("splash", "", "1"));
         // SPLASH_LOADED is sent only if the SDK also reports the ad as ready. A load callback that
@@ -710,8 +710,8 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     }
 
     @Override
-    public void onSplashAdFailed(String s, String s1) {
-        log("开屏加载失败" + s1);
+    public void onSplashAdFailed(String placementId, String error) {
+        log("开屏加载失败" + error);
         // The UI cleanup is posted to the main thread, but the listener and engine are told about
         // the failure at once, before that cleanup runs.
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -723,24 +723,24 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             }
         });
         if (mAdsStateChangeListener != null) {
-            mAdsStateChangeListener.onAdsStateChange("SPLASH_FAILED", s1);
+            mAdsStateChangeListener.onAdsStateChange("SPLASH_FAILED", error);
         }
-        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", false, thinkingTaskArgs("splash", s1, "1"));
+        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", false, thinkingTaskArgs("splash", error, "1"));
         AdsCallbackCenter.sendMessageToEngine("SPLASH_FAILED");
     }
 
     @Override
-    public void onSplashAdTick(String s, long l) {
+    public void onSplashAdTick(String placementId, long millisUntilFinished) {
 
     }
 
     @Override
-    public void onSplashAdShowFailed(String s, String s1) {
+    public void onSplashAdShowFailed(String placementId, String error) {
 
     }
 
     @Override
-    public void onSplashAdClicked(String s) {
+    public void onSplashAdClicked(String placementId) {
         log("点击开屏广告");
         AdsCallbackCenter.sendMessageToEngine("SPLASH_CLICK");
         ThinkingManager.instance().logClickEventWithPageAds("ad", "content",
@@ -748,7 +748,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     }
 
     @Override
-    public void onSplashAdShowed(String s) {
+    public void onSplashAdShowed(String placementId) {
         log("onSplashAdShowed 开屏广告展示...");
         ThinkingManager.instance().sdkAdShowCountAds("kkad_splash_show");
         ThinkingTaskEvent("splash");
@@ -757,7 +757,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     }
 
     @Override
-    public void onSplashAdDismissed(String s) {
+    public void onSplashAdDismissed(String placementId) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (splashImage != null) {
                 splashImage.setVisibility(View.GONE);
