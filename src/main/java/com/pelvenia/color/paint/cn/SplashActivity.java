@@ -2,6 +2,7 @@ package com.pelvenia.color.paint.cn;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 101 is the only one handled here; whatever the grant results, the prompt is
         // marked as shown and the main screen opens, so a denial still continues.
-        if(requestCode == 101){
+        if(requestCode == PermissionUtil.PERMISSIONS_REQUEST_CODE){
             reportUserPermissionEvent(permissions, grantResults);
             SPFUtils.setShowPermission(this,true);
             if(mPermissionAccessPop!=null) {
@@ -86,14 +87,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * A grant value of 0 (PERMISSION_GRANTED) is reported as result 1, any other value as 0.
+     * A granted permission is reported as result 1, any other grant value as 0.
      * Mismatched array lengths report nothing, and only READ_PHONE_STATE is reported.
      */
     private void reportUserPermissionEvent(String[] permissions, int[] grantResults){
         if(permissions.length == grantResults.length){
             for (int i = 0; i < permissions.length; i++) {
                 int result = 0;
-                if(grantResults[i] == 0)
+                if(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     result = 1;
                 switch (permissions[i]){
                     case Manifest.permission.READ_PHONE_STATE:

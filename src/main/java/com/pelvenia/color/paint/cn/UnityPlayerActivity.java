@@ -69,15 +69,15 @@ public class UnityPlayerActivity extends Activity
 
         // The "unity" extra is rewritten before the UnityPlayer is built, because the player reads
         // its command line from the intent.
-        String magicString = getIntent().getStringExtra("unity");
-        magicString = updateUnityCommandLineArguments(magicString);
-        getIntent().putExtra("unity", magicString);
+        String cmdLine = getIntent().getStringExtra("unity");
+        cmdLine = updateUnityCommandLineArguments(cmdLine);
+        getIntent().putExtra("unity", cmdLine);
 
         setContentView(R.layout.activity_main);
 
         Analytics.instance().setReYunCallback(this);
-        mPurchasePb = (ProgressBar) findViewById(R.id.purchase_pb);
-        mUnityRoot = (ViewGroup) findViewById(R.id.unity_root);
+        mPurchasePb = findViewById(R.id.purchase_pb);
+        mUnityRoot = findViewById(R.id.unity_root);
         // This activity is passed as the lifecycle listener, so unload moves the task to the back
         // instead of finishing.
         mUnityPlayer = new UnityPlayer(this, this);
@@ -451,12 +451,12 @@ public class UnityPlayerActivity extends Activity
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/" + Uri.parse(filePath).getLastPathSegment());
 
-                File toFile = new File(filePath);
+                File sourceFile = new File(filePath);
                 ArrayList<String> filepath = new ArrayList<>();
                 ArrayList<String> tempType = new ArrayList<>();
                 // copyFile returns 0 on success and -1 on any exception; a failed copy reports "2"
                 // to Unity instead of scanning.
-                int ret = copyFile(toFile, file);
+                int ret = copyFile(sourceFile, file);
                 if (ret == 0) {
                     filepath.add(file.getAbsolutePath());
                     // tempType is not handed on: SingleMediaScanner takes the MIME type from the

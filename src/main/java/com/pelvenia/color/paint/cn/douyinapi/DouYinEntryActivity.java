@@ -66,8 +66,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
     private void getAccessToken(final String code, final String state) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Runnable runnable = () -> {
-            String code1 = code;
-            String url="https://open.douyin.com/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code="+code1+"&grant_type=authorization_code";
+            String url="https://open.douyin.com/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code="+code+"&grant_type=authorization_code";
             try {
                 URL url1 = new URL(url);
                 HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();

@@ -79,9 +79,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        RelativeLayout rootView =  (RelativeLayout)findViewById(R.id.web_root);
+        RelativeLayout rootView = findViewById(R.id.web_root);
 
-        mProgress = (ProgressBar)findViewById(R.id.web_progress);
+        mProgress = findViewById(R.id.web_progress);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -94,8 +94,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             if (hitTestResult == null) {
                 return false;
             }
-            int bType = hitTestResult.getType();
-            if (bType == 5) {
+            if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                 savePaintImg(hitTestResult.getExtra());
                 return true;
             }
